@@ -54,6 +54,7 @@ package com.ibm.itcins.ica2;
                   { "Processes.SLPDaemonLoc", "slp/slpd" },
 
                   { "Packages.ESSCliName", new String[] { "IBMesscli" } },
+                  { "Packages.ESSCliVers", new String[] { "2.4.0" } },
                   { "Packages.ESSCliInstPath", "/opt/ibm2105cli" },
                   { "Packages.OpenSlpName", "openslp" },
                   { "Packages.ChkconfigName", "chkconfig" },

@@ -414,7 +414,7 @@ public class UNIXCimomActions extends CimomActions
            // Without the previous uninstaller jar, the old install is not removed; the method only
            // logs and calls clean().
            if (!(new File(uninstallerJar).exists())) {
-             String text = ShowMessage.gi("ICAInstall").resolve("ICAInstall.CantFindFile",
+             String text = ShowMessage.gi("ICAIns").resolve("ICAInstall.CantFindFile",
                                                                   new String[] {uninstallerJar},null);
              ShowMessage.writeLogOutput(text);
              return clean();

@@ -373,7 +373,7 @@ public String[][] getCommands(int[] procIDs) throws IOException,CmdException
     String[][] procCommands = new String[count][];
     int jj = 0;
     for( int ii = 0; ii < procIDs.length; ii++) {
-        String[] tempArray = (String[]) hashProcIDs.get(new StringBuffer("").append(procIDs[ii]).toString());
+        String[] tempArray = (String[]) hashProcIDs.remove(new StringBuffer("").append(procIDs[ii]).toString());
         if (tempArray != null )
 		{
 			procCommands[jj] = tempArray;
