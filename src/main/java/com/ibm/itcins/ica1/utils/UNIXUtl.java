@@ -211,11 +211,11 @@ public StringBuffer areProcessesRunning(String userName, String[] procStrIds) th
 
     if (userName != null && !userName.equals(""))
     {
-        psCmd = new StringBuffer("/bin/ps -U").append(shellQuote(userName)).append(" -o %a").toString();
+        psCmd = new StringBuffer("/bin/ps -U").append(shellQuote(userName)).append(" -o args").toString();
     }
     else
     {
-        psCmd = "/bin/ps -e -o %a";
+        psCmd = "/bin/ps -e -o args";
     }
 
     psCmd = new StringBuffer("export COLUMNS=1000;").append(psCmd).toString();
@@ -295,7 +295,7 @@ public String[][] getCommands(int[] procIDs) throws IOException,CmdException
     }
     // the output lists each process as "pid:command line"
     psCmd =
-      new StringBuffer("export COLUMNS=1000;/bin/ps -p ").append(tmpPidList).append(" -o %p:%a").toString(); // a wide COLUMNS value keeps ps from
+      new StringBuffer("export COLUMNS=1000;/bin/ps -p ").append(tmpPidList).append(" -o pid= -o args= | sed 's/^ *\\([0-9]*\\) /\\1:/'").toString(); // a wide COLUMNS value keeps ps from
                                                          // cutting the command lines short
     ProcUtl proc = new ProcUtl();
     instanceCmd = psCmd;
@@ -411,7 +411,7 @@ public int [] getProcessIDs(String procStrId, String procStrIdExcept)
 		procStrIdExcept = null;
 	}
 
-	psCmd = new String("export COLUMNS=1000;/bin/ps -eo %p:%a");
+	psCmd = new String("export COLUMNS=1000;/bin/ps -e -o pid= -o args= | sed 's/^ *\\([0-9]*\\) /\\1:/'");
 
 	// a wide COLUMNS value keeps ps from cutting the command lines short
       ProcUtl proc = new ProcUtl();
@@ -487,7 +487,7 @@ public int getProcessID (String procStrId)
 
 	// ps gets no filter; the full listing is filtered here in Java
 
-	psCmd = new String("export COLUMNS=1000;/bin/ps -eo %p:%a");
+	psCmd = new String("export COLUMNS=1000;/bin/ps -e -o pid= -o args= | sed 's/^ *\\([0-9]*\\) /\\1:/'");
 
 	// a wide COLUMNS value keeps ps from cutting the command lines short
 

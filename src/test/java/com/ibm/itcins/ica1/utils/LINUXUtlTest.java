@@ -1,0 +1,130 @@
+package com.ibm.itcins.ica1.utils;
+
+import static com.ibm.itcins.TestSystem.*;
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LINUXUtlTest
+{
+    private LINUXUtl utl;
+    private File dir;
+    private final List<Process> procs = new ArrayList<Process>();
+
+    @Before
+    public void setUp() throws Exception
+    {
+        utl = (LINUXUtl) Utl.instantiate();
+        dir = Files.createTempDirectory("linuxutl").toFile();
+    }
+
+    @After
+    public void tearDown() throws Exception
+    {
+        for (Process p : procs) {
+            p.destroyForcibly().waitFor();
+        }
+        sh("umount " + dir + "/mnt; userdel icatuser; groupdel icagrp; rm -rf " + dir
+            + " /etc/redhat-release /etc/SuSE-release");
+    }
+
+    /** Starts a copy of sleep, named name, in the test directory and with it as cwd. */
+    private Process start(String name, boolean ignoreTerm) throws Exception
+    {
+        File exe = new File(dir, name);
+        if (!exe.exists()) {
+            Files.copy(new File("/bin/sleep").toPath(), exe.toPath(), StandardCopyOption.COPY_ATTRIBUTES);
+        }
+        Process p = new ProcessBuilder("/bin/bash", "-c", (ignoreTerm ? "trap '' TERM; " : "") + "exec " + exe + " 300")
+            .directory(dir).start();
+        procs.add(p);
+        Thread.sleep(300);
+        return p;
+    }
+
+    @Test
+    public void accounts() throws Exception
+    {
+        utl.createUser("icatuser");
+        utl.createUser("icatuser");
+        utl.createGroup("\"icagrp\"");
+        utl.createGroup("icagrp");
+        utl.addUserToGroup("icatuser", "users");
+        utl.addUserToGroup("icatuser", "\"icagrp\"");
+        assertEquals("icatuser users icagrp\n", ok("id -Gn icatuser"));
+        assertTrue(ok("grep ^icagrp: /etc/group").trim().endsWith(":icatuser"));
+
+        try {
+            utl.createGroup("\"ica grp\"");
+            fail("groupadd takes no space");
+        } catch (CmdException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("'ica grp' is not a valid group name"));
+            assertTrue(e.getCommand(), e.getCommand().contains("groupadd 'ica grp'"));
+        }
+
+        utl.deleteUser("icatuser");
+        utl.deleteGroup("\"icagrp\"");
+        assertTrue(sh("id icatuser").startsWith("1\n"));
+        assertTrue(sh("grep ^icagrp: /etc/group").startsWith("1\n"));
+    }
+
+    @Test
+    public void links() throws Exception
+    {
+        new File(dir, "a").mkdir();
+        new File(dir, "b").mkdir();
+        String link = dir + "/link";
+        utl.createSymLink(dir + "/a", link);
+        assertTrue(utl.isSymLink(link));
+        assertFalse(utl.isSymLink(dir + "/a"));
+        assertEquals(dir + "/a/", utl.getSymLinkTarget(link));
+        utl.createSymLink(dir + "/b", link, "fn");
+        assertEquals(dir + "/b/", utl.getSymLinkTarget(link));
+        utl.createSymLink("/etc/hostname", link, "fn");
+        try {
+            utl.createSymLink("/etc/passwd", link);
+            fail("the link is there");
+        } catch (CmdException e) {
+            assertTrue(e.getMessage().contains("File exists"));
+        }
+        utl.createSymLink("/etc/passwd", link, "f");
+        assertEquals("/etc/passwd", utl.getSymLinkTarget(link));
+        assertNull(utl.getSymLinkTarget(dir + "/a"));
+    }
+
+    @Test
+    public void processes() throws Exception
+    {
+        start("icaproc", false);
+        start("icaproc", false);
+        Process stubborn = start("icastubborn", true);
+
+        assertEquals(2, utl.areProcessesRunning(null, new String[] { "icaproc" }).toString().split("\n").length);
+        assertEquals("", utl.areProcessesRunning("nobody", new String[] { "icaproc" }).toString());
+        assertTrue(utl.areProcessesRunning("root", new String[] { "icastubborn" }).toString().contains(dir + "/icastubborn 300"));
+        assertEquals(2, utl.getProcessIDs("icaproc").length);
+        assertNull(utl.getProcessIDs("icaproc", "300"));
+        assertEquals(-1, utl.getProcessID("icaproc"));
+        assertEquals(-2, utl.getProcessID("icanone"));
+        int pid = utl.getProcessID("icastubborn");
+
+        int[] inDir = utl.procsUsingFilesInDir(dir.getPath());
+        assertTrue(inDir.length > 3);
+        String[][] commands = utl.getCommands(inDir);
+        assertEquals(3, commands.length);
+        assertArrayEquals(new String[] { "" + pid, dir + "/icastubborn", "300" }, commands[2]);
+        assertEquals(3, utl.procsUsingDirAsCWD(dir).length);
+
+        utl.killProc(pid);
+        assertFalse(stubborn.isAlive());
+        assertEquals(-2, utl.getProcessID("icastubborn"));
+    }
+}
