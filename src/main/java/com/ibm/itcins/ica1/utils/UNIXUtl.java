@@ -1105,7 +1105,7 @@ public boolean isMountPointAvailable(String dirName, Object[] reason)
 	}
 
 	if (reason!=null)
-	switch (reason.length)
+	switch (length)
 	{
 	case 4:
 	  reason[3] = null;

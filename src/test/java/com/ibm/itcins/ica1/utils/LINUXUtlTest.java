@@ -127,4 +127,85 @@ public class LINUXUtlTest
         assertFalse(stubborn.isAlive());
         assertEquals(-2, utl.getProcessID("icastubborn"));
     }
+
+    @Test
+    public void mounts() throws Exception
+    {
+        String mnt = dir + "/mnt";
+        new File(mnt).mkdir();
+        Object[] reason = new Object[5];
+        assertTrue(utl.isMountPointAvailable(mnt, reason));
+        assertEquals(0, reason[0]);
+
+        assertEquals(0, utl.mount("icatmpfs", mnt + "/", "-t tmpfs -o size=1m,mode=700").length);
+        assertTrue(ok("mount").contains("icatmpfs on " + mnt + " type tmpfs (rw,relatime,size=1024k,mode=700)"));
+        assertArrayEquals(new String[] { mnt, mnt }, utl.getMountedPoints("icatmpfs")[0]);
+        StringBuffer device = new StringBuffer();
+        assertTrue(utl.isDirectoryMountPoint(mnt, device));
+        assertEquals("icatmpfs", device.toString());
+        assertFalse(utl.isMountPointAvailable(mnt, reason));
+        assertArrayEquals(new Object[] { 2, "icatmpfs", null, null, null }, reason);
+        assertEquals(0, utl.umountDirectory(mnt).length);
+        assertEquals(0, utl.getMountedPoints("icatmpfs").length);
+
+        utl.mount("icatmpfs", mnt, "-t tmpfs");
+        Files.copy(new File("/bin/sleep").toPath(), new File(mnt, "icamounted").toPath(), StandardCopyOption.COPY_ATTRIBUTES);
+        procs.add(new ProcessBuilder(mnt + "/icamounted", "300").directory(new File(mnt)).start());
+        Thread.sleep(300);
+        Object[] busy = utl.umountDirectory(mnt);
+        assertEquals("icatmpfs", busy[0]);
+        reason = (Object[]) busy[1];
+        assertEquals(3, reason[0]);
+        assertEquals(1, ((int[]) reason[2]).length);
+        assertTrue(((int[]) reason[3]).length > 0);
+        assertTrue(reason[4].toString().contains("busy"));
+        procs.get(0).destroyForcibly().waitFor();
+        assertEquals(0, utl.umountDevice("icatmpfs").length);
+        assertFalse(utl.isDirectoryMountPoint(mnt, device));
+
+        reason = utl.mount("icatmpfs", dir + "/missing", "-t tmpfs");
+        assertEquals(3, reason[0]);
+        assertTrue(reason[4].toString().contains("does not exist"));
+        assertFalse(utl.isMountPointAvailable(dir + "/missing", reason));
+        assertEquals(1, reason[0]);
+    }
+
+    @Test
+    public void theRest() throws Exception
+    {
+        File script = new File(dir, "sub/script");
+        script.getParentFile().mkdir();
+        Files.write(script.toPath(), "x".getBytes());
+        ok("chmod -R 700 " + dir);
+        utl.setExecutePermisions(dir.getPath());
+        assertEquals("drwxr-xr-x\n-rwxr-xr-x\n", ok("stat -c %A " + script.getParent() + " " + script));
+        try {
+            utl.setExecutePermisions(dir + "/missing");
+            fail("no such directory");
+        } catch (CmdException e) {
+            assertTrue(e.getMessage().contains("No such file or directory"));
+        }
+        utl.rmdir(script.getParent(), new StringBuffer(), new StringBuffer());
+        assertFalse(script.getParentFile().exists());
+
+        assertEquals("/root", utl.getEnvironmentVariable("HOME", "root"));
+        try {
+            utl.getEnvironmentVariable("HOME", "icanobody");
+            fail("no such user");
+        } catch (CmdException e) {
+            assertEquals("su - icanobody -c echo $HOME", e.getCommand());
+            assertTrue(e.getMessage().contains("does not exist"));
+        }
+        assertTrue(utl.isSoLibRegistered("libc.so.6"));
+        assertFalse(utl.isSoLibRegistered("libicanone.so"));
+
+        assertNull(utl.getInitScriptsDir());
+        assertEquals("", utl.getDistribution());
+        ok("touch /etc/SuSE-release");
+        assertEquals("/etc/init.d", utl.getInitScriptsDir());
+        assertEquals("SuSE", utl.getDistribution());
+        ok("touch /etc/redhat-release");
+        assertEquals("/etc/rc.d/init.d", utl.getInitScriptsDir());
+        assertEquals("RedHat", utl.getDistribution());
+    }
 }
