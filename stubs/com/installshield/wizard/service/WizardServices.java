@@ -1,5 +1,6 @@
 // Stand-in for the installer host: the wizard's shared values, its $P(name) and $D(name)
 // expressions (resolved from those values; "temp" is the system's temp directory) and its services.
+// InstallerDirectory is the directory the installer runs from.
 package com.installshield.wizard.service;
 
 import com.installshield.wizard.service.file.FileService;
@@ -18,6 +19,7 @@ public class WizardServices
     public WizardServices()
     {
         values.put("temp", System.getProperty("java.io.tmpdir"));
+        values.put("InstallerDirectory", System.getProperty("user.dir"));
     }
 
     public Object getValue(String name) { return values.get(name); }
