@@ -42,14 +42,16 @@ public class TestSystem
 
     /**
      * Builds and installs a tiny package with rpmbuild. With a prefix, the package is relocatable
-     * and its files (paths under /opt/NAME) are installed under the prefix.
+     * and its files (paths under /opt/NAME) are installed under the prefix. More header lines
+     * (such as Requires:) may be given, or null.
      */
-    public static void installRpm(String name, String version, String prefix, String... files) throws Exception
+    public static void installRpm(String name, String version, String prefix, String header, String... files)
+        throws Exception
     {
         File top = Files.createTempDirectory("rpmbuild").toFile();
         StringBuilder spec = new StringBuilder("Name: " + name + "\nVersion: " + version
             + "\nRelease: 1\nSummary: test\nLicense: none\nBuildArch: noarch\n"
-            + (prefix == null ? "" : "Prefix: /opt/" + name + "\n")
+            + (prefix == null ? "" : "Prefix: /opt/" + name + "\n") + (header == null ? "" : header + "\n")
             + "%description\ntest\n%install\n");
         for (String f : files) {
             spec.append("mkdir -p $(dirname %{buildroot}/opt/" + name + "/" + f + ")\n"

@@ -25,7 +25,7 @@ public class ICARemCompUIDRPMTest
     @Test
     public void installAndReplaceEraseTheComponentsPackageOthersChangeNothing() throws Exception
     {
-        installRpm("icacomp", "1.0", null);
+        installRpm("icacomp", "1.0", null, null);
         assertTrue(runner("build", "icacomp").startsWith("0\nbuild ended"));
         runner("uninstall", "icacomp");
         ok("rpm -q icacomp");
@@ -36,7 +36,7 @@ public class ICARemCompUIDRPMTest
         assertTrue(sh("rpm -q icacomp").startsWith("1\n"));
         assertTrue(log().substring(logStart).contains("rpm -e icacomp"));
 
-        installRpm("icacomp", "1.0", null);
+        installRpm("icacomp", "1.0", null, null);
         runner("replace", "icacomp");
         assertTrue(sh("rpm -q icacomp").startsWith("1\n"));
 

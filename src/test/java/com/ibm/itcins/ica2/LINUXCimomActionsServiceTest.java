@@ -137,7 +137,7 @@ public class LINUXCimomActionsServiceTest
         assertEquals("@02", ((LINUXCimomActions) actions).isServiceInstalledByApps("SLPD", null));
         assertEquals("@01", ((LINUXCimomActions) actions).isServiceInstalledByApps("cimom", null));
 
-        installRpm("IBMslp", "1.0", null);
+        installRpm("IBMslp", "1.0", null, null);
         assertFalse(actions.isDiffSlpInstalled());
         assertEquals("@04", ((LINUXCimomActions) actions).isServiceInstalledByApps("slpd", null));
         eraseRpm("IBMslp");
