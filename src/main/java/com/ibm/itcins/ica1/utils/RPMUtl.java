@@ -20,13 +20,9 @@ public class RPMUtl
 		String[] cmd = new String[params.length + 1];
 		cmd[0] = "rpm";
 		System.arraycopy(params, 0, cmd, 1, params.length);
-		StringBuffer cmdLine = new StringBuffer("rpm");
-		for (int i = 0; i < params.length; i++) {
-			cmdLine.append(" ").append(params[i]);
-		}
 		StringBuffer out = new StringBuffer();
 		StringBuffer err = new StringBuffer();
-		lastCmd = cmdLine.toString();
+		lastCmd = String.join(" ", cmd);
 		int rc = new ProcUtl().execcmd(cmd, true, null, out, err);
 		lastOut = out.toString();
 		lastErr = err.toString();
