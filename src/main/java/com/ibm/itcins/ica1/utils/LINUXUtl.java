@@ -251,10 +251,10 @@ public class LINUXUtl extends UNIXUtl{
 		throws IOException, CmdException {
 
 		boolean ret = false;
-		// A result of -1 means not running; any other value counts as running.
+		// A result of -1 (several processes) or -2 (none) means not running; a PID counts as running.
 		int  id = getProcessID(serviceName);
 
-		if (id == -1) {
+		if (id < 0) {
 			ret = false;
 		}
 		else {
@@ -293,7 +293,7 @@ public class LINUXUtl extends UNIXUtl{
     		cmdParam     = new String[] { "status"};
     		break;
     	case RELOAD:
-    		cmdParam     = new String[] { "restart"};
+    		cmdParam     = new String[] { "reload"};
     		break;
     	case RESTART:
     		cmdParam     = new String[] { "restart"};

@@ -343,7 +343,7 @@ public String[][] getCommands(int[] procIDs) throws IOException,CmdException
             }
             else if (ii == 1) // CMD & ARGS
             {
-				tmpToken = process.nextToken();
+				tmpToken = process.nextToken("\n").substring(1); // the rest of the line, colons included
                  // the text up to the first space is the command name,
                  // the rest belongs to the arguments
 
@@ -446,7 +446,7 @@ public int [] getProcessIDs(String procStrId, String procStrIdExcept)
 			}
 			else
 			{
-				command.append(process.nextToken());
+				command.append(process.nextToken("\n").substring(1)); // the rest of the line, colons included
 			}
 			i = i + 1;
 		}
@@ -523,7 +523,7 @@ public int getProcessID (String procStrId)
 			}
 			else
 			{
-				command.append(process.nextToken());
+				command.append(process.nextToken("\n").substring(1)); // the rest of the line, colons included
 			}
 			i = i + 1;
 		}
@@ -633,7 +633,7 @@ public void createSymLink(String target
 
 	if (linkName == null)
 	{
-		linkName = "";
+		linkName = ".";
 	}
 
 	if (options!=null)
@@ -647,17 +647,17 @@ public void createSymLink(String target
 				linkNameFile.delete();
 			}
 			cmd = new StringBuffer("/bin/ln -sf ")
-									   .append(target)
+									   .append(shellQuote(target))
 									   .append(" ")
-									   .append(linkName)
+									   .append(shellQuote(linkName))
 									   .toString();
 		}
 		else if (options.equals("f") )
 		{
 				cmd = new StringBuffer("/bin/ln -sf ")
-										   .append(target)
+										   .append(shellQuote(target))
 										   .append(" ")
-										   .append(linkName)
+										   .append(shellQuote(linkName))
 										   .toString();
 		}
 	}
@@ -665,14 +665,14 @@ public void createSymLink(String target
 	if (cmd.equals(""))
 	{
 		cmd = new StringBuffer("/bin/ln -s ")
-								   .append(target)
+								   .append(shellQuote(target))
 								   .append(" ")
-								   .append(linkName)
+								   .append(shellQuote(linkName))
 								   .toString();
 	}
 
 	instanceCmd = cmd;
-	int cmdRc = proc.execcmd(cmd,true,null,cmdOut,cmdErr);
+	int cmdRc = proc.system(cmd,true,null,cmdOut,cmdErr);
 	instanceCmdRc = cmdRc;
 	instanceCmdErr = cmdErr.toString();
 	instanceCmdOut = cmdOut.toString();
@@ -711,7 +711,7 @@ public boolean isServiceRunning(String serviceName)
 	int id = -2;
 	id = getProcessID(serviceName);
 
-	if (id == -1) // more than one process matching this name
+	if (id < 0) // no process, or more than one process, matching this name
 	{
                 return false;
 	}
@@ -943,7 +943,7 @@ public Object[] umountDevice( String device ) throws IOException
 				retValue[1]=reason;
 				return retValue;
 			}
-			retValue = new Object[0];
+			return new Object[0];
 		}
 	}
 	return retValue;
@@ -1069,7 +1069,7 @@ public String[][] getMountedPoints(String device)
 				mountField = fields.nextToken().trim();
 			}
 
-			if (!mountField.equals("")) {
+			if (!mountField.equals("") && devField.equals(device)) { // grep also matches longer device names
 				tempRetValue.add(new String[] {mountField, new File(mountField).getCanonicalPath()} );
 			}
 		}

@@ -32,18 +32,21 @@ public class LINUXUtlTest
         for (Process p : procs) {
             p.destroyForcibly().waitFor();
         }
-        sh("umount " + dir + "/mnt; userdel icatuser; groupdel icagrp; rm -rf " + dir
-            + " /etc/redhat-release /etc/SuSE-release");
+        sh("umount " + dir + "/mnt " + dir + "/mnt2; userdel icatuser; groupdel icagrp; rm -rf " + dir
+            + " /etc/redhat-release /etc/SuSE-release /etc/rc.d");
     }
 
-    /** Starts a copy of sleep, named name, in the test directory and with it as cwd. */
+    /**
+     * Starts a copy of sleep, named name, in the test directory and with it as cwd; one that
+     * ignores TERM shows an argument with colons.
+     */
     private Process start(String name, boolean ignoreTerm) throws Exception
     {
         File exe = new File(dir, name);
         if (!exe.exists()) {
             Files.copy(new File("/bin/sleep").toPath(), exe.toPath(), StandardCopyOption.COPY_ATTRIBUTES);
         }
-        Process p = new ProcessBuilder("/bin/bash", "-c", (ignoreTerm ? "trap '' TERM; " : "") + "exec " + exe + " 300")
+        Process p = new ProcessBuilder("/bin/bash", "-c", (ignoreTerm ? "trap '' TERM; exec -a '" + exe + " x:y' " : "exec ") + exe + " 300")
             .directory(dir).start();
         procs.add(p);
         Thread.sleep(300);
@@ -109,18 +112,20 @@ public class LINUXUtlTest
 
         assertEquals(2, utl.areProcessesRunning(null, new String[] { "icaproc" }).toString().split("\n").length);
         assertEquals("", utl.areProcessesRunning("nobody", new String[] { "icaproc" }).toString());
-        assertTrue(utl.areProcessesRunning("root", new String[] { "icastubborn" }).toString().contains(dir + "/icastubborn 300"));
+        assertTrue(utl.areProcessesRunning("root", new String[] { "icastubborn" }).toString().contains(dir + "/icastubborn x:y 300"));
         assertEquals(2, utl.getProcessIDs("icaproc").length);
         assertNull(utl.getProcessIDs("icaproc", "300"));
         assertEquals(-1, utl.getProcessID("icaproc"));
         assertEquals(-2, utl.getProcessID("icanone"));
-        int pid = utl.getProcessID("icastubborn");
+        int pid = utl.getProcessID("icastubborn x:y");
+        assertFalse(utl.isServiceRunning("icanone"));
+        assertTrue(utl.isServiceRunning("icastubborn"));
 
         int[] inDir = utl.procsUsingFilesInDir(dir.getPath());
         assertTrue(inDir.length > 3);
         String[][] commands = utl.getCommands(inDir);
         assertEquals(3, commands.length);
-        assertArrayEquals(new String[] { "" + pid, dir + "/icastubborn", "300" }, commands[2]);
+        assertArrayEquals(new String[] { "" + pid, dir + "/icastubborn", "x:y 300" }, commands[2]);
         assertEquals(3, utl.procsUsingDirAsCWD(dir).length);
 
         utl.killProc(pid);
@@ -128,7 +133,7 @@ public class LINUXUtlTest
         assertEquals(-2, utl.getProcessID("icastubborn"));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void mounts() throws Exception
     {
         String mnt = dir + "/mnt";
@@ -160,6 +165,8 @@ public class LINUXUtlTest
         assertTrue(((int[]) reason[3]).length > 0);
         assertTrue(reason[4].toString().contains("busy"));
         procs.get(0).destroyForcibly().waitFor();
+        new File(dir, "mnt2").mkdir();
+        utl.mount("icatmpfs2", dir + "/mnt2", "-t tmpfs");
         assertEquals(0, utl.umountDevice("icatmpfs").length);
         assertFalse(utl.isDirectoryMountPoint(mnt, device));
 
@@ -207,5 +214,8 @@ public class LINUXUtlTest
         ok("touch /etc/redhat-release");
         assertEquals("/etc/rc.d/init.d", utl.getInitScriptsDir());
         assertEquals("RedHat", utl.getDistribution());
+        ok("mkdir -p /etc/rc.d/init.d; printf '#!/bin/sh\\necho $1 > " + dir + "/called\\n' > /etc/rc.d/init.d/icasvc; chmod 755 /etc/rc.d/init.d/icasvc");
+        utl.callInitDScript("icasvc", LINUXUtl.RELOAD);
+        assertEquals("reload\n", ok("cat " + dir + "/called"));
     }
 }
