@@ -63,7 +63,7 @@ public class TestSystem
         }
         Files.write(new File(top, "t.spec").toPath(), spec.toString().getBytes());
         ok("rpmbuild --define '_topdir " + top + "' -bb " + top + "/t.spec"
-            + " && rpm -i " + (prefix == null ? "" : "--prefix " + prefix + " ") + top + "/RPMS/noarch/*.rpm"
+            + " && rpm -i " + (prefix == null ? "" : "--prefix '" + prefix + "' ") + top + "/RPMS/noarch/*.rpm"
             + "; rc=$?; rm -rf " + top + "; exit $rc");
     }
 

@@ -730,11 +730,12 @@ public class LINUXCimomActions extends UNIXCimomActions {
 		String essCliPckg = bundle.getStringArray("Packages.ESSCliName")[0];
 		String fileName = bundle.getString("Files.ESSCliFile");
 		String path = null;
-		// A failed lookup is treated like no file found: ESSCLI is set to an empty string, so it
-		// is always set after this call.
+		// A failed lookup is logged and then treated like no file found: ESSCLI is set to an empty
+		// string, so it is always set after this call.
 		try {
 			path = RPMUtl.getFileFromPckgLabel(essCliPckg, fileName);
 		} catch (IOException ioE) {
+			ShowMessage.writeLogOutput(ShowMessage.gi("ICAIns").resolve("ICAInstall.LINUX.CantExecCmd", new String[] { ioE.toString() }, null));
 		}
 		if (path != null) {
 			wizardServices.setValue("ESSCLI", path);

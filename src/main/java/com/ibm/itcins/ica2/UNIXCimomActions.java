@@ -422,7 +422,7 @@ public class UNIXCimomActions extends CimomActions
               // The uninstaller runs with the Java runtime shipped in the previous install
               // directory, not the one running this installer.
               uninstallCmd = Utilities.quote(lastInst + "/ibmjava131/jre/bin/java") + " -jar " +
-                                             uninstallerJar + " -silent";
+                                             Utilities.quote(uninstallerJar) + " -silent";
               ShowMessage.writeLogOutput(ShowMessage.gi("ICAIns").resolve(
                   "ICAInstall.CmdToBeExecuted",
                   new String[] {uninstallCmd},null));

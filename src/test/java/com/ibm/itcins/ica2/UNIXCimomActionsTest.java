@@ -38,7 +38,7 @@ public class UNIXCimomActionsTest
             p.destroyForcibly().waitFor();
         }
         eraseRpm("IBMicat", "IBMcimom", "IBMslp");
-        sh("rm -rf /var/icat " + dir + " " + temp);
+        sh("rm -rf /var/icat '" + dir + "' " + temp);
     }
 
     /** Starts a copy of sleep, under the given name in the directory, and returns its PID. */
@@ -76,12 +76,17 @@ public class UNIXCimomActionsTest
             row("com.ibm.cimom.CIMOM", "300", cimom, "cimom", "IBM CIM Object Manager - ESS")), rows);
     }
 
-    /** Installs IBMicat into the directory, with an uninstaller whose java stand-in ends with rc. */
+    /**
+     * Installs IBMicat into the directory, with an uninstaller whose java stand-in writes its
+     * arguments, one a line, and ends with rc.
+     */
     private void installPrevious(String rc, String... files) throws Exception
     {
         installRpm("IBMicat", "1.0", dir.getPath(), null, files);
-        ok("mkdir -p " + dir + "/ibmjava131/jre/bin; printf '#!/bin/sh\\necho \"$@\" > " + dir + "/ran\\nexit " + rc + "\\n' > "
-            + dir + "/ibmjava131/jre/bin/java; chmod 755 " + dir + "/ibmjava131/jre/bin/java");
+        File java = new File(dir, "ibmjava131/jre/bin/java");
+        java.getParentFile().mkdirs();
+        Files.write(java.toPath(), ("#!/bin/sh\nprintf '%s\\n' \"$@\" > '" + dir + "/ran'\nexit " + rc + "\n").getBytes());
+        java.setExecutable(true);
     }
 
     @Test
@@ -95,9 +100,11 @@ public class UNIXCimomActionsTest
     @Test
     public void thePreviousUninstallerRunsAfterTheConfigurationIsSaved() throws Exception
     {
+        assertTrue(dir.delete());
+        dir = new File(dir + " old");
         installPrevious("0", "_uninst/uninstall.jar", "cimom.properties", "slp/slp.conf", "lib/a.jar");
         assertEquals(0, actions.cleanCimomPreviousInstallation());
-        assertEquals("-jar " + dir + "/_uninst/uninstall.jar -silent\n", ok("cat " + dir + "/ran"));
+        assertEquals("-jar\n" + dir + "/_uninst/uninstall.jar\n-silent\n", ok("cat '" + dir + "/ran'"));
         assertEquals("cimom.properties\nslp\n" + temp + "/icattmp/slp:\nslp.conf\n", ok("ls -R " + temp + "/icattmp | tail -n +2 | grep -v '^$'"));
         ok("rpm -q IBMicat");
     }
@@ -110,7 +117,7 @@ public class UNIXCimomActionsTest
         assertEquals(0, actions.cleanCimomPreviousInstallation());
         assertFalse(dir.exists());
         ok("! rpm -q IBMicat && ! rpm -q IBMcimom");
-        assertTrue(log().contains("uninstall.jar -silent: "));
+        assertTrue(log().contains("uninstall.jar' -silent: "));
 
         services.setValue("saveConfiguration", "No");
         installPrevious("0", "bin/x");
