@@ -24,21 +24,9 @@ import java.util.Vector;
 public class LINUXCimomActions extends UNIXCimomActions {
 	// get the bundle-specific constants
 	private ICAInstConst bundle = null;
-	static Class bundleClass;
 
-	/**
-	 * bundleClass is resolved once and kept in a static field; a missing class becomes an
-	 * unchecked NoClassDefFoundError. Each instance still gets its own bundle object.
-	 */
 	public LINUXCimomActions() {
-		if (bundleClass == null) {
-			try {
-				bundleClass = Class.forName("com.ibm.itcins.ica2.ICAInstConst");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		bundle = (ICAInstConst)(Utilities.instantiate(bundleClass.getName()));
+		bundle = (ICAInstConst) Utilities.instantiate(ICAInstConst.class.getName());
 	}
 
 	/**
