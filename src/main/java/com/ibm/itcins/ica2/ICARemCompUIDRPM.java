@@ -19,7 +19,7 @@ public class ICARemCompUIDRPM extends ProductAction
         ica.unregister(uid);
         return;
     }
-    public void replace(ProductAction aArg0, ProductActionSupport aArg1)
-            throws com.installshield.product.ProductException {install(aArg1);}
-    public void uninstall(ProductActionSupport aArg) throws ProductException {return;}
+    public void replace(ProductAction aOldAction, ProductActionSupport aPAS)
+            throws ProductException {install(aPAS);}
+    public void uninstall(ProductActionSupport aPAS) throws ProductException {return;}
 }
