@@ -76,8 +76,6 @@ public class UNIXCimomActions extends CimomActions
           boolean[] rcScriptsSet = new boolean[2];
           String tempProcRunning[][] = null;
           String procRunning[][];
-          //how many services should be considered
-          int srvCnt = rcScripts.length;
           int procRunningCnt = 0;
           // A null or empty directory returns null without looking at any process.
           if(aInstallDir != null && aInstallDir.length() != 0)
@@ -352,7 +350,7 @@ public class UNIXCimomActions extends CimomActions
         ProcUtl proc = new ProcUtl();
         StringBuffer stdout = new StringBuffer();
         StringBuffer stderr = new StringBuffer();
-        String uninstallCmd = null, confFiles[]  = null, reqUpgradeFile = null, lastInst = null;
+        String uninstallCmd = null, confFiles[]  = null, lastInst = null;
         FileService sfs = null;
         int rc = 0;
         // The temp directory is emptied first, so configuration files saved below do not mix with

@@ -352,7 +352,6 @@ public class LINUXUtl extends UNIXUtl{
 	 * @throws IOException
 	 */
    public boolean isSoLibRegistered(String soLibName) throws IOException {
-		String  cmd      = null;
 		// The pipeline status is grep's, so this is true when any line of the ldconfig cache
 		// contains the name as a substring.
 		String  cmdName  = new StringBuffer("/sbin/ldconfig -p | grep ").append(shellQuote(soLibName)).toString();
@@ -521,7 +520,6 @@ public class LINUXUtl extends UNIXUtl{
 	 */
 	public void createUser(String userName) throws IOException, CmdException  {
 
-		String cmd      = null;
 		// If the user already exists, nothing else runs. Otherwise a plain useradd is tried, and
 		// if it fails, useradd runs again with the group of the same name as primary group.
 		String  cmdName  = new StringBuffer("id  ").append(shellQuote(userName))
@@ -556,7 +554,6 @@ public class LINUXUtl extends UNIXUtl{
 	 */
 	public void createGroup(String groupName) throws IOException, CmdException {
 
-		String cmd      = null;
 		// The adjacent quoted pieces join into one grep word: the name at the start of a line,
 		// then optional spaces, then a colon. groupadd runs only when grep finds no such line.
 		String  cmdName  = new StringBuffer("grep -E '^'").append(groupArg(groupName))
@@ -592,7 +589,6 @@ public class LINUXUtl extends UNIXUtl{
 	 */
 	public void addUserToGroup(String userName, String groupName) throws IOException, CmdException {
 
-		String cmd      = null;
 		// awk reads id -Gn with RS=" ", so each group becomes one record. Every group except the
 		// target is printed with a trailing comma, and the target is appended after the list. For
 		// example, a user in "users wheel" with target dba gives usermod -G users,wheel,dba. A
@@ -632,7 +628,6 @@ public class LINUXUtl extends UNIXUtl{
 	 */
 	public void deleteUser(String userName) throws IOException, CmdException {
 
-		String cmd      = null;
 		// The exit status ignores userdel and depends only on whether the user still exists
 		// afterwards. Deleting a user that was never there therefore succeeds.
 		String  cmdName  = new StringBuffer("userdel ").append(shellQuote(userName))
@@ -664,7 +659,6 @@ public class LINUXUtl extends UNIXUtl{
 	 * @throw IOException  if IO problems encountered
 	 */
 	public void deleteGroup(String groupName) throws IOException, CmdException {
-		String cmd      = null;
 		// The same check on /etc/group as in createGroup: the command fails only while a matching
 		// group line remains, whatever groupdel returned.
 		String  cmdName  = new StringBuffer("groupdel ").append(groupArg(groupName))

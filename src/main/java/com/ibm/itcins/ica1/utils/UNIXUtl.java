@@ -194,10 +194,7 @@ public String getSymLinkTarget(String symLink) throws IOException
 public StringBuffer areProcessesRunning(String userName, String[] procStrIds) throws IOException,CmdException
 {
     StringBuffer stdout = new StringBuffer();
-    String procID = null;
-    String tmpProcID = null;
     StringBuffer stderr = new StringBuffer();
-    StringBuffer command = new StringBuffer();
     StringBuffer procRunning = new StringBuffer();
 
     if (procStrIds == null || procStrIds.length == 0)
@@ -266,7 +263,6 @@ public StringBuffer areProcessesRunning(String userName, String[] procStrIds) th
 public String[][] getCommands(int[] procIDs) throws IOException,CmdException
 {
 	StringBuffer stdout = new StringBuffer();
-    String procID = null;
     String tmpProcID = null;
     StringBuffer stderr = new StringBuffer();
     StringBuffer tmpArg = new StringBuffer();
@@ -397,7 +393,6 @@ public int [] getProcessIDs(String procStrId, String procStrIdExcept)
 	throws IOException, CmdException
 {
 	StringBuffer stdout = new StringBuffer();
-	String procID = null;
 	String tmpProcID = null;
 	StringBuffer stderr = new StringBuffer();
 	StringBuffer command = new StringBuffer();
@@ -1020,7 +1015,6 @@ public String[][] getMountedPoints(String device)
 	StringBuffer cmdOut = new StringBuffer("");
 	StringBuffer cmdErr = new StringBuffer("");
 	ProcUtl proc =  new ProcUtl();
-	int countParam = 0;
 
 	if (device==null || device.trim().length()==0)
 	{
@@ -1093,7 +1087,6 @@ public String[][] getMountedPoints(String device)
 public boolean isMountPointAvailable(String dirName, Object[] reason)
 	throws IOException, CmdException
 {
-	int retValue = 0;
 	boolean isMountPoint = false;
 	StringBuffer device = new StringBuffer("");
 	int[] cwd = null,openedFiles = null;
