@@ -113,7 +113,7 @@ public abstract class CimomActions
     return location.toString().trim();
   }
 
-  private static void logCantExecCmd(IOException ioE)
+  protected static void logCantExecCmd(IOException ioE)
   {
     ShowMessage.writeLogOutput(ShowMessage.gi("ICAIns").resolve("ICAInstall.LINUX.CantExecCmd",
         new String[] { ioE.toString() }, null));

@@ -723,7 +723,7 @@ public class LINUXCimomActions extends UNIXCimomActions {
 		try {
 			path = RPMUtl.getFileFromPckgLabel(essCliPckg, fileName);
 		} catch (IOException ioE) {
-			ShowMessage.writeLogOutput(ShowMessage.gi("ICAIns").resolve("ICAInstall.LINUX.CantExecCmd", new String[] { ioE.toString() }, null));
+			logCantExecCmd(ioE);
 		}
 		if (path != null) {
 			wizardServices.setValue("ESSCLI", path);
